@@ -1,0 +1,99 @@
+// Stand-in for Android's media provider (authority "media"), part of the host, which Robolectric
+// lacks. It keeps the images table behind content://media/external/images/media and
+// content://media/external_primary/images/media, each row's bytes in the file named by _data.
+// The start and the tests register it; the app never does.
+package com.android.providers.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+public class MediaProvider extends ContentProvider {
+    private static final String TABLE = "images";
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, relative_path TEXT,"
+                + " _display_name TEXT, title TEXT, mime_type TEXT, date_added INTEGER, datetaken INTEGER,"
+                + " is_pending INTEGER DEFAULT 0)");
+        return true;
+    }
+
+    /**
+     * The images table answers .../images/media and .../images/media/ID; other tables are not kept.
+     */
+    private static boolean isImages(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        return path.size() >= 3 && path.get(1).equals("images") && path.get(2).equals("media");
+    }
+
+    private static boolean isRow(Uri uri) {
+        return uri.getPathSegments().size() == 4;
+    }
+
+    private static String[] idArgs(Uri uri) {
+        return new String[]{String.valueOf(ContentUris.parseId(uri))};
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!isImages(uri)) {
+            return null;
+        }
+        if (isRow(uri)) {
+            return db.query(TABLE, projection, "_id = ?", idArgs(uri), null, null, sortOrder);
+        }
+        return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (!values.containsKey(MediaStore.MediaColumns.DATA)) {
+            File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            values.put(MediaStore.MediaColumns.DATA, new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+        }
+        return ContentUris.withAppendedId(uri, db.insert(TABLE, null, values));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return db.update(TABLE, values, "_id = ?", idArgs(uri));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return db.delete(TABLE, "_id = ?", idArgs(uri));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor cursor = db.query(TABLE, new String[]{MediaStore.MediaColumns.DATA}, "_id = ?", idArgs(uri), null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

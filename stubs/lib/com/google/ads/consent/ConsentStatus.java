@@ -1,0 +1,8 @@
+// Stand-in for the ad consent SDK (com.google.ads.consent), which is not served here.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}
