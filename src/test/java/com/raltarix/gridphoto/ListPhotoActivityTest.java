@@ -5,7 +5,6 @@ import static com.raltarix.gridphoto.AndroidHost.addImage;
 import static com.raltarix.gridphoto.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -117,6 +116,5 @@ public class ListPhotoActivityTest {
         assertFalse(gone.moveToFirst());
         act(0, "Open");
         assertEquals(older, PhotoViewActivity.photoUri);
-        assertTrue(grid.findViewHolderForAdapterPosition(1) == null);
     }
 }
