@@ -134,6 +134,14 @@ public class ConsentActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Once the screen is gone no pending timeout or consent callback opens MainActivity.
+        isGoNext = false;
+        stopTimeOut();
+        super.onDestroy();
+    }
+
     private void stopTimeOut(){
         if (handler != null){
             handler.removeCallbacks(runnable);

@@ -71,6 +71,10 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
      * whichever photo was tapped last.
      */
     private PhotoBean itemSeleted;
+    /**
+     * The photo whose delete waits for the user's answer to the system prompt.
+     */
+    private PhotoBean itemAskedToDelete;
 
     private AdView mAdView;
     private QuickAction mQuickAction;
@@ -198,7 +202,8 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
         imgNoMedia = findViewById(R.id.imgNoMedia);
 
         // The handler was created on the main thread, so the posted query and list update run
-        // there, not on this thread. This thread only runs its own looper.
+        // there, not on this thread. Its own looper gets nothing, so it quits at once and the
+        // thread ends.
         new Thread(){
             @Override
             public void run() {
@@ -216,6 +221,7 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
                         }
                     }
                 });
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -257,13 +263,12 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
                 while (imagecursor.moveToNext()) {
                     PhotoBean item = new PhotoBean();
 
-                    // A null DATA path throws at the contains check. The catch below then ends the
-                    // scan, and the photos collected so far are still returned.
+                    // A row with a null DATA path is skipped.
                     item.sdcardPath = imagecursor.getString((imagecursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                     item.id = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media._ID));
 
                     // Only keep photos saved by this app
-                    if (item.sdcardPath.contains("GRID_PHOTO_EDITOR")) {
+                    if (item.sdcardPath != null && item.sdcardPath.contains("GRID_PHOTO_EDITOR")) {
                         galleryList.add(item);
                     }
                 }
@@ -330,6 +335,16 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
         itemSeleted = listFilePhoto.get(position);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Once the user allows it in the system prompt, the same photo is deleted again.
+        if (requestCode == REQUEST_DELTE && resultCode == RESULT_OK && itemAskedToDelete != null) {
+            itemSeleted = itemAskedToDelete;
+            new DeleteTask(Long.parseLong(itemSeleted.id), getApplicationContext()).execute();
+        }
+    }
+
     /**
      * Deletes one MediaStore image off the main thread. Reports true only when the resolver call
      * returns without a SecurityException.
@@ -337,6 +352,10 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
     class DeleteTask extends AsyncTask<Void, Void, Boolean> {
         long id;
         Context context;
+        /**
+         * The photo with this id: the one selected when the task is made.
+         */
+        PhotoBean item = itemSeleted;
         public DeleteTask(long id, Context context) {
             this.id = id;
             this.context = context;
@@ -360,13 +379,14 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
                         e instanceof RecoverableSecurityException) {
                     try {
                         RecoverableSecurityException rse = (RecoverableSecurityException) e;
+                        itemAskedToDelete = item;
                         IntentSender sender = rse.getUserAction().getActionIntent().getIntentSender();
                         ListPhotoActivity.this.startIntentSenderForResult(sender, REQUEST_DELTE, null, 0, 0, 0, null);
                     } catch (Exception ce) {
                     }
                 }
                 // Reports false even after the system prompt was launched, so the grid is left
-                // unchanged here.
+                // unchanged here. onActivityResult deletes again once the user allows it.
                 return false;
             }
         }
@@ -374,9 +394,9 @@ public class ListPhotoActivity extends AppCompatActivity implements PhotoGallery
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             // The list and the adapter are rebuilt together so tap positions keep matching
-            // listFilePhoto. The photo removed is itemSeleted as it stands when the task finishes.
+            // listFilePhoto. The photo removed is the one this task deleted.
             if (aBoolean){
-                listFilePhoto.remove(itemSeleted);
+                listFilePhoto.remove(item);
                 adapter.clear();
                 adapter.addAll(listFilePhoto);
                 adapter.notifyDataSetChanged();

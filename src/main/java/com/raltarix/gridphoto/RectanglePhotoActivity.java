@@ -43,6 +43,7 @@ import com.yanzhenjie.album.api.widget.Widget;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import quatja.com.vorolay.VoronoiView;
@@ -271,9 +272,9 @@ public class RectanglePhotoActivity extends AppCompatActivity {
 
     /**
      * Saves the current collage as a PNG while a non-cancelable progress dialog is shown, then
-     * opens the photo list.
+     * opens the photo list. When the save fails a toast says so and the collage stays open.
      */
-    class SaveFile extends AsyncTask<Void, Void, Void> {
+    class SaveFile extends AsyncTask<Void, Void, Boolean> {
         Bitmap bitmap;
         ProgressDialog dialog;
 
@@ -296,7 +297,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             try {
                 // From Android 10 the PNG first goes to the app-specific Pictures directory and is
                 // then copied into shared storage. Older versions write straight into
@@ -310,25 +311,29 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                     }
                     fileOut = folderOut.getAbsolutePath()+File.separator+System.currentTimeMillis()+".png";
                 }
-                FileOutputStream fos;
-                fos = new FileOutputStream(new File(fileOut));
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new File(fileOut))) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        return false;
+                    }
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     copyToDIMC(fileOut, getApplication());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean aBoolean) {
             if (!isFinishing() && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (!aBoolean) {
+                Toast.makeText(getApplicationContext(), "Save failed! Please try again", Toast.LENGTH_LONG).show();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 goNext();
             }else {
                 // The scan makes the new file visible to the gallery. goNext waits for the scan
@@ -340,7 +345,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                             }
                         });
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(aBoolean);
         }
     }
     void goNext(){
@@ -361,9 +366,10 @@ public class RectanglePhotoActivity extends AppCompatActivity {
 
     /**
      * Copies an image file into the shared Pictures collection through MediaStore and then deletes
-     * the source. Below Android 10 it does nothing.
+     * the source. Below Android 10 it does nothing. When the copy fails the row is deleted, so no
+     * partial image is published, and the error goes on to the caller.
      */
-    public static void copyToDIMC(String srcPath,Context context) {
+    public static void copyToDIMC(String srcPath,Context context) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The display name uses the current millisecond. It is independent of the name given
             // to the private file.
@@ -402,6 +408,8 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                 file.delete();
             } catch (Exception e) {
                 e.printStackTrace();
+                context.getContentResolver().delete(uri, null, null);
+                throw e;
             }
             // Clearing the values keeps the columns set at insert from being written a second
             // time. Only IS_PENDING 0 is sent, which publishes the image.

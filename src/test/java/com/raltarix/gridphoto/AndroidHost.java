@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
  * opens, and time for the app's own threads.
  */
 final class AndroidHost {
-    static void registerMedia() {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    static MediaProvider registerMedia() {
+        return Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     /**

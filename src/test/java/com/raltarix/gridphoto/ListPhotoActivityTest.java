@@ -7,16 +7,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +39,11 @@ public class ListPhotoActivityTest {
     private Uri older;
     private Uri newer;
     private RecyclerView grid;
+    private MediaProvider media;
 
     @Before
     public void addPhotos() throws Exception {
-        AndroidHost.registerMedia();
+        media = AndroidHost.registerMedia();
         older = addImage(OWN, "1.png");
         addImage("DCIM/Camera", "camera.png");
     }
@@ -70,6 +76,9 @@ public class ListPhotoActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.imgNoMedia).getVisibility());
         act(0, "Open");
         assertEquals(newer, PhotoViewActivity.photoUri);
+        // The thread that started the loading ends.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().startsWith(ListPhotoActivity.class.getName())));
     }
 
     @Test
@@ -116,5 +125,21 @@ public class ListPhotoActivityTest {
         assertFalse(gone.moveToFirst());
         act(0, "Open");
         assertEquals(older, PhotoViewActivity.photoUri);
+    }
+
+    @Test
+    public void deleteOfAnotherAppsPhotoRunsAgainOnceAllowed() throws Exception {
+        ContentValues owner = new ContentValues();
+        owner.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.android.camera");
+        RuntimeEnvironment.getApplication().getContentResolver().update(older, owner, null, null);
+        final ListPhotoActivity activity = openList(1);
+        act(0, "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        media.grant(older);
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
     }
 }

@@ -6,6 +6,7 @@ import static com.raltarix.gridphoto.AndroidHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -64,6 +66,19 @@ public class RectanglePhotoActivityTest {
         return activity.findViewById(R.id.voronoi);
     }
 
+    /**
+     * The bounds of every region: one region's corner alone often stays put in a new arrangement.
+     */
+    private static String arrangement(VoronoiView voronoi) {
+        StringBuilder bounds = new StringBuilder();
+        for (int i = 0; i < voronoi.getChildCount(); i++) {
+            View region = voronoi.getChildAt(i);
+            bounds.append(region.getLeft()).append(',').append(region.getTop()).append(',')
+                    .append(region.getRight()).append(',').append(region.getBottom()).append(';');
+        }
+        return bounds.toString();
+    }
+
     @Test
     public void pickedPhotosBecomeRegions() throws Exception {
         final VoronoiView voronoi = pick(3);
@@ -96,17 +111,29 @@ public class RectanglePhotoActivityTest {
         shadowOf(width).getOnSeekBarChangeListener().onStopTrackingTouch(width);
         assertEquals(12f, voronoi.getBorderWidth(), 0f);
 
-        int left = voronoi.getChildAt(0).getLeft();
-        int top = voronoi.getChildAt(0).getTop();
+        String arrangement = arrangement(voronoi);
         activity.findViewById(R.id.rlStyle).performClick();
         shadowOf(getMainLooper()).idle();
-        assertFalse(left == voronoi.getChildAt(0).getLeft() && top == voronoi.getChildAt(0).getTop());
+        assertNotEquals(arrangement, arrangement(voronoi));
 
         activity.findViewById(R.id.btn_menu).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.llMainMenu).getVisibility());
         assertEquals("Open menu", ((TextView) activity.findViewById(R.id.tvMenu)).getText().toString());
         activity.findViewById(R.id.btn_menu).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llMainMenu).getVisibility());
+    }
+
+    @Test
+    public void failedSaveKeepsTheCollageOpen() throws Exception {
+        pick(1);
+        // A file where the Pictures folder should be makes the PNG unwritable.
+        File pictures = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.delete();
+        pictures.createNewFile();
+        activity.findViewById(R.id.rlSave).performClick();
+        waitFor(() -> "Save failed! Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(AndroidHost.nextStarted());
     }
 
     @Test

@@ -1,14 +1,22 @@
 // Stand-in for Android's media provider (authority "media"), part of the host, which Robolectric
 // lacks. It keeps the images table behind content://media/external/images/media and
 // content://media/external_primary/images/media, each row's bytes in the file named by _data.
+// A row whose owner_package_name is another app's can be deleted only after grant(uri), which
+// stands for the user allowing it in the system prompt; before that delete throws a
+// RecoverableSecurityException, as on Android 10 and above.
 // The start and the tests register it; the app never does.
 package com.android.providers.media;
 
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -16,18 +24,21 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MediaProvider extends ContentProvider {
     private static final String TABLE = "images";
     private SQLiteDatabase db;
+    private final Set<Uri> granted = new HashSet<>();
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, relative_path TEXT,"
                 + " _display_name TEXT, title TEXT, mime_type TEXT, date_added INTEGER, datetaken INTEGER,"
-                + " is_pending INTEGER DEFAULT 0)");
+                + " is_pending INTEGER DEFAULT 0, owner_package_name TEXT)");
         return true;
     }
 
@@ -72,8 +83,23 @@ public class MediaProvider extends ContentProvider {
         return db.update(TABLE, values, "_id = ?", idArgs(uri));
     }
 
+    public void grant(Uri uri) {
+        granted.add(uri);
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Cursor owner = db.query(TABLE, new String[]{MediaStore.MediaColumns.OWNER_PACKAGE_NAME}, "_id = ?", idArgs(uri), null, null, null);
+        try {
+            if (owner.moveToFirst() && owner.getString(0) != null && !owner.getString(0).equals(getContext().getPackageName())
+                    && !granted.contains(uri)) {
+                PendingIntent allow = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+                throw new RecoverableSecurityException(new SecurityException(uri + " belongs to " + owner.getString(0)),
+                        "Allow this app to delete this photo?", new RemoteAction(Icon.createWithData(new byte[0], 0, 0), "Allow", "Allow", allow));
+            }
+        } finally {
+            owner.close();
+        }
         return db.delete(TABLE, "_id = ?", idArgs(uri));
     }
 
