@@ -38,6 +38,11 @@ public class VoronoiView extends ViewGroup {
     private final List<Coordinate> sites = new ArrayList<>();
     private final List<Path> regions = new ArrayList<>();
     private final List<Rect> bounds = new ArrayList<>();
+    /**
+     * The size the regions were built for: they are built again only for new sites or a new size.
+     */
+    private int regionsWidth;
+    private int regionsHeight;
     private boolean borders;
     private int generationType = 1;
     private OnRegionClickListener onRegionClickListener;
@@ -112,6 +117,8 @@ public class VoronoiView extends ViewGroup {
         if (sites.size() != getChildCount()) {
             placeSites(getChildCount());
         }
+        regionsWidth = width;
+        regionsHeight = height;
         regions.clear();
         bounds.clear();
         List<Coordinate> points = new ArrayList<>();
@@ -148,7 +155,9 @@ public class VoronoiView extends ViewGroup {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         setMeasuredDimension(width, height);
-        buildRegions(width, height);
+        if (sites.size() != getChildCount() || width != regionsWidth || height != regionsHeight) {
+            buildRegions(width, height);
+        }
         for (int i = 0; i < getChildCount(); i++) {
             Rect rect = bounds.get(i);
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(rect.width(), MeasureSpec.EXACTLY),

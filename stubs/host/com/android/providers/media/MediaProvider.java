@@ -89,30 +89,33 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Cursor owner = db.query(TABLE, new String[]{MediaStore.MediaColumns.OWNER_PACKAGE_NAME}, "_id = ?", idArgs(uri), null, null, null);
-        try {
-            if (owner.moveToFirst() && owner.getString(0) != null && !owner.getString(0).equals(getContext().getPackageName())
-                    && !granted.contains(uri)) {
-                PendingIntent allow = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-                throw new RecoverableSecurityException(new SecurityException(uri + " belongs to " + owner.getString(0)),
-                        "Allow this app to delete this photo?", new RemoteAction(Icon.createWithData(new byte[0], 0, 0), "Allow", "Allow", allow));
-            }
-        } finally {
-            owner.close();
+        String owner = valueOf(uri, MediaStore.MediaColumns.OWNER_PACKAGE_NAME);
+        if (owner != null && !owner.equals(getContext().getPackageName()) && !granted.contains(uri)) {
+            PendingIntent allow = PendingIntent.getActivity(getContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+            throw new RecoverableSecurityException(new SecurityException(uri + " belongs to " + owner),
+                    "Allow this app to delete this photo?", new RemoteAction(Icon.createWithData(new byte[0], 0, 0), "Allow", "Allow", allow));
         }
         return db.delete(TABLE, "_id = ?", idArgs(uri));
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Cursor cursor = db.query(TABLE, new String[]{MediaStore.MediaColumns.DATA}, "_id = ?", idArgs(uri), null, null, null);
+        String data = valueOf(uri, MediaStore.MediaColumns.DATA);
+        if (data == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        File file = new File(data);
+        file.getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /**
+     * The row's value in the column, or null when there is no such row.
+     */
+    private String valueOf(Uri uri, String column) {
+        Cursor cursor = db.query(TABLE, new String[]{column}, "_id = ?", idArgs(uri), null, null, null);
         try {
-            if (!cursor.moveToFirst()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            File file = new File(cursor.getString(0));
-            file.getParentFile().mkdirs();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
             cursor.close();
         }
