@@ -96,7 +96,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                             for (int i = 0; i< result.size(); i++){
                                 View lyAddLocation = mInflater.inflate(R.layout.gridphotoitem, null, false);
                                 voronoiView.addView(lyAddLocation);
-                                ImageView image = (ImageView) lyAddLocation
+                                ImageView image = lyAddLocation
                                         .findViewById(R.id.image);
                                 Uri mImageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, result.get(i).fileID);
                                 Glide.with(getApplicationContext()).load(mImageUri).into(image);
@@ -112,7 +112,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                             });
 
 
-                            Switch switchBorder = (Switch) findViewById(R.id.switch_border);
+                            Switch switchBorder = findViewById(R.id.switch_border);
                             switchBorder.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -127,7 +127,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                             // Each switch is set after its listener is attached, so a change of
                             // state goes through the listener and reaches the view.
                             switchBorder.setChecked(true);
-                            Switch switchBorderRound = (Switch) findViewById(R.id.switch_border_round);
+                            Switch switchBorderRound = findViewById(R.id.switch_border_round);
                             switchBorderRound.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -141,7 +141,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
 
 
                             switchBorderRound.setChecked(true);
-                            Switch switch_points = (Switch) findViewById(R.id.switch_points);
+                            Switch switch_points = findViewById(R.id.switch_points);
                             switch_points.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -160,7 +160,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                             // Rounded corners were switched on above; this leaves them off as the
                             // starting state.
                             switchBorderRound.setChecked(false);
-                            SeekBar seekbarstroke = (SeekBar) findViewById(R.id.seekbar_border_width);
+                            SeekBar seekbarstroke = findViewById(R.id.seekbar_border_width);
                             // The bar starts at the view's current border width, truncated to an
                             // int.
                             seekbarstroke.setProgress((int) voronoiView.getBorderWidth());
