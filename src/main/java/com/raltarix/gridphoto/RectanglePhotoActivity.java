@@ -94,14 +94,14 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                             // Each selected photo becomes one child of the VoronoiView. The
                             // MediaStore id in fileID is turned into a content Uri for Glide.
                             for (int i = 0; i< result.size(); i++){
-                                View lyAddLocation = mInflater.inflate(R.layout.gridphotoitem, null, false);
-                                voronoiView.addView(lyAddLocation);
-                                ImageView image = lyAddLocation
+                                View lyPhotoItem = mInflater.inflate(R.layout.gridphotoitem, null, false);
+                                voronoiView.addView(lyPhotoItem);
+                                ImageView image = lyPhotoItem
                                         .findViewById(R.id.image);
                                 Uri mImageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, result.get(i).fileID);
                                 Glide.with(getApplicationContext()).load(mImageUri).into(image);
 
-                                TextView textView = lyAddLocation.findViewById(R.id.text);
+                                TextView textView = lyPhotoItem.findViewById(R.id.text);
 
                             }
                             voronoiView.setOnRegionClickListener(new VoronoiView.OnRegionClickListener() {
