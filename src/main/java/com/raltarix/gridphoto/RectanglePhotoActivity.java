@@ -52,7 +52,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
     View llMenu;
     VoronoiView voronoiView;
     String fileOut;
-    ImageView btnMenu;
+    ImageView imgMenu;
     TextView tvMenu;
     private boolean isShow = true;
 
@@ -248,7 +248,7 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                     .start();
     }
     private void initView() {
-        btnMenu = findViewById(R.id.imgMenu);
+        imgMenu = findViewById(R.id.imgMenu);
         tvMenu = findViewById(R.id.tvMenu);
         llMenu = findViewById(R.id.llMainMenu);
         llMenu.setVisibility(View.VISIBLE);
@@ -259,11 +259,11 @@ public class RectanglePhotoActivity extends AppCompatActivity {
                 if (isShow) {
                     llMenu.setVisibility(View.GONE);
                     tvMenu.setText("Open menu");
-                    btnMenu.setBackgroundResource(R.drawable.upmenu);
+                    imgMenu.setBackgroundResource(R.drawable.upmenu);
                 } else {
                     llMenu.setVisibility(View.VISIBLE);
                     tvMenu.setText("Close menu");
-                    btnMenu.setBackgroundResource(R.drawable.downmenu);
+                    imgMenu.setBackgroundResource(R.drawable.downmenu);
                 }
                 isShow = !isShow;
             }
